@@ -93,19 +93,17 @@ public class BillingClient {
 
     /** For tests only: the player ends the flow launched last, buying the product when responseCode is OK. */
     public static void completePurchaseFlow(int responseCode) {
-        BillingClient client = sFlowClient;
+        PurchasesUpdatedListener flowListener = sFlowClient.listener;
         String sku = sFlowSku;
         sFlowClient = null;
         sFlowSku = null;
         if (responseCode != BillingResponse.OK) {
-            client.listener.onPurchasesUpdated(responseCode, null);
+            flowListener.onPurchasesUpdated(responseCode, null);
             return;
         }
         Purchase purchase = new Purchase(sku);
         sOwned.add(purchase);
-        List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        client.listener.onPurchasesUpdated(responseCode, purchases);
+        flowListener.onPurchasesUpdated(responseCode, List.of(purchase));
     }
 
     /** For tests only: the player owns an unconsumed purchase of this product. */
