@@ -83,7 +83,7 @@ public abstract class ChargeHelperTest {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }
-            received.add(new String[] {exchange.getRequestURI().getPath(), body});
+            received.add(new String[] {exchange.getRequestURI().getPath(), body, exchange.getRequestMethod()});
         });
         server.start();
         serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -142,7 +142,7 @@ public abstract class ChargeHelperTest {
     }
 
     @Test
-    public void sendGetSendsTheBodyOnItsOwnThreadAndPrintsTheReply() throws Exception {
+    public void sendGetSendsAGetOnItsOwnThreadAndPrintsTheReply() throws Exception {
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));
@@ -150,7 +150,7 @@ public abstract class ChargeHelperTest {
             sendGet.accept(serverUrl + "/query", "{\"a\":1}");
             String[] request = received.poll(10, TimeUnit.SECONDS);
             assertEquals("/query", request[0]);
-            assertEquals("{\"a\":1}", request[1]);
+            assertEquals("GET", request[2]);
             for (int i = 0; i < 100 && !printed.toString().contains("paid"); i++) {
                 Thread.sleep(100);
             }

@@ -43,9 +43,9 @@ public class YMUtil {
         {
             URL url = new URL(http);
             urlConnection = (HttpURLConnection)url.openConnection();
-            // Output is enabled even for GET, and the body is always written, so sendStr must not
-            // be null.
-            urlConnection.setDoOutput(true);
+            // Output is enabled and the body written only for POST, so sendStr must not be null
+            // there; a GET sends no body.
+            urlConnection.setDoOutput(isPost);
             urlConnection.setRequestMethod(isPost? "POST": "GET");
             urlConnection.setUseCaches(false);
             // Connect and read each time out after 10000 ms, so a stalled server ties up the
@@ -53,9 +53,12 @@ public class YMUtil {
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);
             urlConnection.connect();
-            OutputStreamWriter out= new OutputStreamWriter(urlConnection.getOutputStream());
-            out.write(sendStr);
-            out.close();
+            if(isPost)
+            {
+                OutputStreamWriter out= new OutputStreamWriter(urlConnection.getOutputStream());
+                out.write(sendStr);
+                out.close();
+            }
             BufferedReader br;
             String line;
             StringBuilder sb = new StringBuilder();

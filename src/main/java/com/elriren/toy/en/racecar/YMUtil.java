@@ -30,15 +30,17 @@ public class YMUtil {
         try {
             URL url = new URL(http);
             con = (HttpURLConnection) url.openConnection();
-            con.setDoOutput(true);
+            con.setDoOutput(isPost);
             con.setRequestMethod(isPost ? "POST" : "GET");
             con.setUseCaches(false);
             con.setConnectTimeout(10 * 1000);
             con.setReadTimeout(10 * 1000);
             con.connect();
-            OutputStreamWriter osw = new OutputStreamWriter(con.getOutputStream());
-            osw.write(sendStr);
-            osw.close();
+            if (isPost) {
+                OutputStreamWriter osw = new OutputStreamWriter(con.getOutputStream());
+                osw.write(sendStr);
+                osw.close();
+            }
             StringBuilder buffer = new StringBuilder();
             if (con.getResponseCode() == 200) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
