@@ -63,7 +63,7 @@ public class YMUtil {
             String line;
             StringBuilder sb = new StringBuilder();
             // The body is read only on HTTP 200; otherwise just the status message is printed.
-            if(urlConnection.getResponseCode() == 200)
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
             {
                 br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(),"utf-8"));
                 while((line = br.readLine()) != null)
@@ -71,7 +71,7 @@ public class YMUtil {
                     sb.append(line + "\n");
                 }
                 br.close();
-                System.out.println("" + sb.toString());
+                System.out.println(sb.toString());
             }
             else
             {

@@ -42,14 +42,14 @@ public class YMUtil {
                 osw.close();
             }
             StringBuilder buffer = new StringBuilder();
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
                 String temp;
                 while ((temp = br.readLine()) != null) {
                     buffer.append(temp + "\n");
                 }
                 br.close();
-                System.out.println("" + buffer.toString());
+                System.out.println(buffer.toString());
             } else {
                 System.out.println(con.getResponseMessage());
             }
