@@ -152,10 +152,10 @@ public class GoogleChargeHelper implements PurchasesUpdatedListener {
                     .setSkuDetails(skuDetails)
                     .build();
             mCurChargeInfo = info;
-            int ie = mBillingClient.launchBillingFlow(mAct,flowParams);
-            if (ie == BillingClient.BillingResponse.OK) {
+            int responseCode = mBillingClient.launchBillingFlow(mAct,flowParams);
+            if (responseCode == BillingClient.BillingResponse.OK) {
                 ret = "0";
-            } else if (ie == BillingClient.BillingResponse.ITEM_ALREADY_OWNED) {
+            } else if (responseCode == BillingClient.BillingResponse.ITEM_ALREADY_OWNED) {
                 queryPurchase();
                 ret = "0";
             } else {

@@ -44,9 +44,9 @@ public class YMUtil {
             StringBuilder buffer = new StringBuilder();
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
-                String temp;
-                while ((temp = br.readLine()) != null) {
-                    buffer.append(temp + "\n");
+                String line;
+                while ((line = br.readLine()) != null) {
+                    buffer.append(line + "\n");
                 }
                 br.close();
                 System.out.println(buffer.toString());
