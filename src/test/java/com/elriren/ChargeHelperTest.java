@@ -34,7 +34,7 @@ import java.util.function.Consumer;
 import java.util.function.UnaryOperator;
 
 /**
- * The jobs that both games' helpers share, run as the game runs them: the native library loaded,
+ * What both games' helpers do, run as the game runs them: the native library loaded,
  * initHelp with an Activity, then the static calls; the game's pay server stands on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
